@@ -1,6 +1,6 @@
 package py.com.datapar.maestro.artifactory;
 
-import groovyx.net.http.HttpResponseException;
+import org.apache.http.client.HttpResponseException;
 
 import java.io.IOException;
 import java.io.InputStream;

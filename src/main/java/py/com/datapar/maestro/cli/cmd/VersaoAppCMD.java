@@ -23,8 +23,8 @@ public class VersaoAppCMD extends VersaoCMD {
     }
 
     @Override
-    protected void doRemove() {
-
+    protected void doRemove() throws Exception {
+        removeReceita(ReceitaUploadDTO.TipoConteudo.APP);
     }
 
     /**

@@ -59,7 +59,7 @@ abstract public class VersaoCMD extends Command {
 
     protected ContinuousIntegrationResource continuousIntegrationResource;
 
-    abstract protected void doRemove();
+    abstract protected void doRemove() throws Exception;
 
     abstract protected void doCreate() throws Exception;
 
@@ -95,15 +95,15 @@ abstract public class VersaoCMD extends Command {
     }
 
     protected ReceitaArtefatoUploader createUploader(ReceitaUploadDTO.TipoConteudo tipoConteudo) throws Exception {
-        return new ReceitaArtefatoUploader(produtoId, versao, null, tipoConteudo, paramFiles, _scheme, _host, _path);
+        return new ReceitaArtefatoUploader(produtoId, versao, classifier, tipoConteudo, paramFiles, _scheme, _host, _path);
     }
 
     /**
-     * The scheme defaults to "http" and the path defaults to the platform endpoint path when the
-     * URI has none. The host always gets ":" plus the parsed port.
+     * The scheme defaults to "http", also for a bare host:port, and the path defaults to the
+     * platform endpoint path when the URI has none. The host always gets ":" plus the parsed port.
      */
     void decodeUri() throws Exception {
-        URI uri = new URI(this.uri);
+        URI uri = new URI(this.uri.contains("://") ? this.uri : "http://" + this.uri);
         _scheme = getValueOr(uri.getScheme(), "http");
         _host = uri.getHost() + ":" + uri.getPort();
         _path = getValueOr(uri.getPath(), EndPointDirection.PLATFORM.getEndPointPath());
@@ -158,6 +158,23 @@ abstract public class VersaoCMD extends Command {
         }
         response.close();
         System.out.println(" -> upload ok");
+    }
+
+
+    /**
+     * Removes the recipe of --pid and --versao for that content type. A non-OK status throws with
+     * the response body as its message.
+     */
+    public void removeReceita(ReceitaUploadDTO.TipoConteudo tipoConteudo) throws Exception {
+        System.out.println("[ REMOVENDO RECEITA ]");
+        Response response = continuousIntegrationResource.removeReceita(produtoId, tipoConteudo, versao);
+        if (response.getStatusInfo() != Response.Status.OK) {
+            System.out.println();
+            System.out.println("Erro status -> " + response.toString() + " - " + response.getStatusInfo());
+            throw new Exception(response.readEntity(String.class));
+        }
+        response.close();
+        System.out.println(" -> remove ok");
     }
 
 

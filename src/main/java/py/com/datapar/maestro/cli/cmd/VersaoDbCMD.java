@@ -23,8 +23,8 @@ public class VersaoDbCMD extends VersaoCMD {
     }
 
     @Override
-    protected void doRemove() {
-
+    protected void doRemove() throws Exception {
+        removeReceita(ReceitaUploadDTO.TipoConteudo.DB);
     }
 
     /**

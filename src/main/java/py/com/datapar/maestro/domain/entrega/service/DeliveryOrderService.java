@@ -16,7 +16,7 @@ import org.jinq.orm.stream.JinqStream;
 
 import py.com.datapar.maestro.domain.cliente.model.ConfigSchema;
 import py.com.datapar.maestro.domain.commons.model.vo.DeliveryOrderAlvoEstado;
-import py.com.datapar.maestro.domain.entrega.dto.DeliveryOrderAlvoDTO;
+import py.com.datapar.maestro.core.contract.rest.dto.DeliveryOrderAlvoDTO;
 import py.com.datapar.maestro.domain.entrega.model.DeliveryOrder;
 import py.com.datapar.maestro.domain.entrega.model.DeliveryOrderAlvo;
 import py.com.datapar.maestro.domain.entrega.model.EntregaAlvo;

@@ -8,7 +8,9 @@ import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Getter;
 import lombok.Setter;
+import py.com.datapar.maestro.domain.cliente.model.ConfigSchema;
 import py.com.datapar.maestro.domain.commons.model.vo.DeliveryOrderAlvoEstado;
+import py.com.datapar.maestro.domain.entrega.model.DeliveryOrderAlvo;
 import py.com.datapar.maestro.domain.workflow.model.WorkflowBean;
 
 /**
@@ -35,4 +37,16 @@ public class DeliveryOrderAlvoDTO {
     private String latestDbRevision;
 
     private Date dataUpdatedDb;
+
+    /**
+     * The alvo with the versions its schema holds now.
+     */
+    public DeliveryOrderAlvoDTO(DeliveryOrderAlvo alvo) {
+        this(alvo.getId(), alvo.getEstado(), alvo.getWorkflow(), null, null, null, null);
+        ConfigSchema configSchema = alvo.getConfigSchema();
+        latestVersionApp = configSchema.getLatestVersionApp();
+        dataUpdatedApp = configSchema.getDataUpdatedApp();
+        latestDbRevision = configSchema.getLatestDbRevision();
+        dataUpdatedDb = configSchema.getDataUpdatedDb();
+    }
 }

@@ -1,0 +1,32 @@
+package py.com.datapar.maestro.domain.cliente.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.persistence.Basic;
+import javax.persistence.CascadeType;
+import javax.persistence.Entity;
+import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
+
+import lombok.Getter;
+import lombok.Setter;
+import py.com.datapar.maestro.domain.commons.model.EntityWithIdentity;
+
+@Getter
+@Setter
+@Entity
+public class Empresa extends EntityWithIdentity {
+
+    @Basic
+    private String nome;
+
+    @JsonIgnore
+    @ManyToOne
+    private Cliente cliente;
+
+    @OneToMany(mappedBy = "empresa", cascade = CascadeType.ALL)
+    private List<Filial> filiais = new ArrayList<>();
+}

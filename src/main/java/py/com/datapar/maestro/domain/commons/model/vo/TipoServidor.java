@@ -1,0 +1,5 @@
+package py.com.datapar.maestro.domain.commons.model.vo;
+
+public enum TipoServidor {
+    PLATFORM, MASTER
+}
