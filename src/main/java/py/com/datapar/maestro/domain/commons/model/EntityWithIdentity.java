@@ -28,7 +28,7 @@ public abstract class EntityWithIdentity implements Serializable {
     private String id = UUID.randomUUID().toString();
 
     @Version
-    private Long version;
+    private long version;
 
     @Basic
     @Enumerated(EnumType.STRING)
