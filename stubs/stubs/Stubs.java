@@ -12,7 +12,13 @@ public class Stubs {
     public static SunHttpJaxrsServer serve(String rootPath, int port, Object... resources) {
         ResteasyDeployment deployment = new ResteasyDeployment();
         deployment.getResources().addAll(java.util.Arrays.asList(resources));
-        SunHttpJaxrsServer server = new SunHttpJaxrsServer();
+        SunHttpJaxrsServer server = new SunHttpJaxrsServer() {
+            @Override
+            public void stop() {
+                // at once, rather than after RESTEasy's grace period for open exchanges
+                httpServer.stop(0);
+            }
+        };
         server.setRootResourcePath(rootPath.replaceAll("/$", ""));
         server.setPort(port);
         server.setDeployment(deployment);

@@ -1,0 +1,159 @@
+package py.com.datapar.maestro.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.ws.rs.core.Response;
+
+import org.jboss.resteasy.plugins.server.sun.http.SunHttpJaxrsServer;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import py.com.datapar.maestro.core.contract.rest.dto.AutorizaEntregaDTO;
+import py.com.datapar.maestro.core.contract.rest.dto.ConfigDTO;
+import py.com.datapar.maestro.core.contract.rest.dto.EntregaDTO;
+import py.com.datapar.maestro.core.contract.spi.ConfigManager;
+import py.com.datapar.maestro.core.delivery.DeliveryAlvo;
+import py.com.datapar.maestro.core.delivery.DeliveryEngine;
+import py.com.datapar.maestro.core.delivery.DeliveryResponse;
+import py.com.datapar.maestro.core.delivery.processors.AutorizaProcessor;
+import py.com.datapar.maestro.core.delivery.processors.ConfigurationProcessor;
+import py.com.datapar.maestro.core.delivery.processors.EntregaProcessor;
+import py.com.datapar.maestro.domain.ClientTree;
+import py.com.datapar.maestro.domain.Container;
+import py.com.datapar.maestro.domain.EntregaPlan;
+import py.com.datapar.maestro.domain.cliente.model.ConfigSchema;
+import py.com.datapar.maestro.domain.cliente.model.ServicoApp;
+import py.com.datapar.maestro.domain.commons.model.MaestroAppConfig;
+import py.com.datapar.maestro.domain.commons.model.vo.TipoServidor;
+import py.com.datapar.maestro.domain.entrega.model.EntregaAlvo;
+import py.com.datapar.maestro.domain.entrega.service.EntregaAlvoService;
+import py.com.datapar.maestro.domain.entrega.service.EntregaService;
+import py.com.datapar.maestro.domain.logger.service.LogDataService;
+import stubs.MasterServer;
+import stubs.PlatformServer;
+
+/**
+ * The delivery engine against master stand-ins on this machine, in the CDI container.
+ */
+public class DeliveryEngineTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    public static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    public static ConfigManager configManager(TipoServidor tipo, ServicoApp servico, String platform) {
+        return new ConfigManager() {
+            public TipoServidor getTipoServidor() {
+                return tipo;
+            }
+
+            public MaestroAppConfig getAppConfig() {
+                return new MaestroAppConfig().setServicoMaestroApp(servico).setMaestroplatURI(platform);
+            }
+        };
+    }
+
+    private static ServicoApp app(ClientTree tree, int porta) {
+        ServicoApp app = new ServicoApp();
+        app.setNome("app" + porta);
+        app.setPorta(porta);
+        app.setServidor(tree.servidor);
+        tree.servidor.getServicos().add(app);
+        ConfigSchema schema = new ConfigSchema();
+        schema.setFilial(tree.filial);
+        app.getConfigSchema().add(schema);
+        return app;
+    }
+
+    @Test
+    public void configGoesToEveryMasterAndOnlyFailedOnesRunAgain() throws Exception {
+        Container.get(LogDataService.class);
+        ClientTree tree = new ClientTree("cfg" + freePort());
+        tree.app.setPorta(freePort());
+        tree.servidor.getServicos().remove(tree.appFilho);
+        ServicoApp b = app(tree, freePort());
+        ServicoApp c = app(tree, freePort());
+        MasterServer masterA = new MasterServer(temp.newFolder()).start(tree.app.getPorta());
+        MasterServer masterB = new MasterServer(temp.newFolder()).start(b.getPorta());
+
+        DeliveryEngine engine = DeliveryEngine.newDelivery(ConfigurationProcessor.class, configManager(TipoServidor.PLATFORM, null, null))
+                .detectAlvos(tree.cliente).addBag(new ConfigDTO().setCliente(new byte[]{1}));
+        List<DeliveryAlvo> ok = new ArrayList<>();
+        List<DeliveryAlvo> errors = new ArrayList<>();
+        assertEquals(false, engine.doItSyncWait(ok, errors));
+        assertEquals(2, ok.size());
+        assertEquals(c, errors.get(0).getServicoApp());
+        assertEquals(Response.Status.INTERNAL_SERVER_ERROR, errors.get(0).getDeliveryResponse().getResponseStatus());
+        assertTrue(errors.get(0).getDeliveryResponse().getErrorMessage().contains("Connection refused"));
+        assertEquals(tree.app.getId(), masterA.configs.get(0).getServicoAppUUID());
+        assertEquals(b.getId(), masterB.configs.get(0).getServicoAppUUID());
+
+        MasterServer masterC = new MasterServer(temp.newFolder()).start(c.getPorta());
+        assertEquals(true, engine.doItSyncWait(ok, errors));
+        assertEquals(3, ok.size());
+        assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(masterA.configs.size(), masterB.configs.size(), masterC.configs.size()));
+        assertEquals(4, Container.get(LogDataService.class).getLogDataByOwnerId(tree.empresa.getId()).size());
+        for (MasterServer master : new MasterServer[]{masterA, masterB, masterC}) {
+            master.stop();
+        }
+
+        int platformPort = freePort();
+        SunHttpJaxrsServer platform = PlatformServer.start(platformPort, temp.newFolder());
+        tree.app.setPorta(platformPort);
+        DeliveryResponse response = engine.processaSync(new DeliveryAlvo(tree.app, null));
+        platform.stop();
+        assertEquals(Response.Status.NOT_FOUND, response.getResponseStatus());
+        assertTrue(response.getErrorMessage().contains("Destination host unreachable"));
+    }
+
+    @Test
+    public void entregaGoesToTheAlvosThatTheServerIsInChargeOf() throws Exception {
+        EntregaPlan plan = new EntregaPlan(freePort());
+        MasterServer master = new MasterServer(temp.newFolder()).start(plan.tree.app.getPorta());
+        EntregaAlvo alvo = Container.get(EntregaService.class)
+                .preparaDeliveryOrderDaEntregaAlvo(Container.get(EntregaAlvoService.class).findOne(plan.alvo1.getId()));
+        EntregaDTO bag = new EntregaDTO(new byte[]{1}, plan.entrega.getId(), plan.tree.empresa.getId(), plan.tree.produto.getId());
+
+        List<String> delivered = new ArrayList<>();
+        for (ConfigManager manager : Arrays.asList(configManager(TipoServidor.PLATFORM, null, null),
+                configManager(TipoServidor.MASTER, plan.tree.app, null))) {
+            List<DeliveryAlvo> ok = new ArrayList<>();
+            DeliveryEngine engine = DeliveryEngine.newDelivery(EntregaProcessor.class, manager).detectAlvos(alvo, false).addBag(bag);
+            assertTrue(engine.doItSyncWait(ok, new ArrayList<>()));
+            delivered.addAll(ok.stream().map(a -> a.getServicoApp().getId()).collect(Collectors.toList()));
+        }
+        assertEquals(Arrays.asList(plan.tree.app.getId(), plan.tree.appFilho.getId()), delivered);
+        assertEquals(2, master.entregas.size());
+        assertEquals(plan.entrega.getId(), master.entregas.get(1).getEntregaId());
+        assertEquals(2, Container.get(LogDataService.class).getLogDataByOwnerId(plan.entrega.getId()).size());
+
+        try {
+            DeliveryEngine.newDelivery(EntregaProcessor.class, configManager(TipoServidor.MASTER, plan.tree.appFilho, null)).detectAlvos(alvo, false);
+            throw new AssertionError("no target expected");
+        } catch (IllegalArgumentException e) {
+            assertTrue(e.getMessage().contains("Não encontrado schema para entregar ao alvo::" + plan.tree.empresa.getNome()));
+        }
+
+        AutorizaEntregaDTO autoriza = AutorizaEntregaDTO.builder().entregaAlvoID(alvo.getId()).autorizado(true).build();
+        DeliveryResponse response = DeliveryEngine.newDelivery(AutorizaProcessor.class, null).addBag(autoriza)
+                .processaSync(new DeliveryAlvo(plan.tree.app, null));
+        master.stop();
+        assertEquals(Response.Status.OK, response.getResponseStatus());
+        assertEquals(Boolean.TRUE, master.autorizacoes.get(0).getAutorizado());
+        assertTrue(new File(temp.getRoot().listFiles()[0], "autoriza-" + alvo.getId() + ".json").exists());
+    }
+}
