@@ -9,12 +9,9 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Date;
 
-import org.h2.tools.Server;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import py.com.datapar.maestro.domain.cliente.MaestroConfigSchema;
 import py.com.datapar.maestro.domain.cliente.model.ConfigSchema;
@@ -30,23 +27,15 @@ import py.com.datapar.maestro.liquibase.OracleStandIn;
 public class ClientApiEntityManagerTest {
 
     @ClassRule
-    public static TemporaryFolder temp = new TemporaryFolder();
-
-    private static Server server;
+    public static OracleStandIn oracle = new OracleStandIn();
 
     @BeforeClass
     public static void start() throws Exception {
-        server = OracleStandIn.start(temp.newFolder());
         try (Connection connection = DriverManager.getConnection(OracleStandIn.URL + "DOPR", "dba", "dba");
              Statement statement = connection.createStatement()) {
             statement.execute("CREATE SCHEMA CLIENTE1");
             statement.execute("CREATE SCHEMA AUDITORIA");
         }
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
     }
 
     private static ConfigSchema schema(BancoUtilizado banco) {

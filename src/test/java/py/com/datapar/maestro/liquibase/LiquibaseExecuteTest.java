@@ -13,9 +13,6 @@ import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.h2.tools.Server;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,17 +27,8 @@ public class LiquibaseExecuteTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    private Server server;
-
-    @Before
-    public void start() throws Exception {
-        server = OracleStandIn.start(temp.newFolder());
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public OracleStandIn oracle = new OracleStandIn();
 
     private static String rows(String user, String sql) throws Exception {
         try (Connection connection = DriverManager.getConnection(OracleStandIn.URL + "XE", user, user.equals("maestro") ? "maestro" : "<PASSWORD>");

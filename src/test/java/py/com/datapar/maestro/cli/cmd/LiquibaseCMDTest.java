@@ -12,9 +12,6 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
-import org.h2.tools.Server;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,17 +27,8 @@ public class LiquibaseCMDTest {
     @ClassRule
     public static TemporaryFolder temp = new TemporaryFolder();
 
-    private static Server server;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = OracleStandIn.start(temp.newFolder());
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
+    @ClassRule
+    public static OracleStandIn oracle = new OracleStandIn();
 
     private static String resource(String name) throws Exception {
         File copy = new File(temp.getRoot(), name);
