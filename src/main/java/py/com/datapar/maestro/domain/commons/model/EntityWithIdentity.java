@@ -17,6 +17,7 @@ import py.com.datapar.maestro.domain.commons.model.vo.Situation;
 
 /**
  * Base of every entity: a UUID given at creation, the optimistic-lock version and the situation.
+ * Entities are equal by id, as copies of one row are loaded by several persistence contexts.
  */
 @Getter
 @Setter
@@ -36,8 +37,7 @@ public abstract class EntityWithIdentity implements Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof EntityWithIdentity && getClass() == obj.getClass()
-                && id.equals(((EntityWithIdentity) obj).getId());
+        return obj instanceof EntityWithIdentity && id.equals(((EntityWithIdentity) obj).getId());
     }
 
     @Override

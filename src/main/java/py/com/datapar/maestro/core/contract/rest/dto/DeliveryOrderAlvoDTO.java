@@ -8,7 +8,6 @@ import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Getter;
 import lombok.Setter;
-import py.com.datapar.maestro.domain.cliente.model.ConfigSchema;
 import py.com.datapar.maestro.domain.commons.model.vo.DeliveryOrderAlvoEstado;
 import py.com.datapar.maestro.domain.entrega.model.DeliveryOrderAlvo;
 import py.com.datapar.maestro.domain.workflow.model.WorkflowBean;
@@ -42,11 +41,8 @@ public class DeliveryOrderAlvoDTO {
      * The alvo with the versions its schema holds now.
      */
     public DeliveryOrderAlvoDTO(DeliveryOrderAlvo alvo) {
-        this(alvo.getId(), alvo.getEstado(), alvo.getWorkflow(), null, null, null, null);
-        ConfigSchema configSchema = alvo.getConfigSchema();
-        latestVersionApp = configSchema.getLatestVersionApp();
-        dataUpdatedApp = configSchema.getDataUpdatedApp();
-        latestDbRevision = configSchema.getLatestDbRevision();
-        dataUpdatedDb = configSchema.getDataUpdatedDb();
+        this(alvo.getId(), alvo.getEstado(), alvo.getWorkflow(), alvo.getConfigSchema().getLatestVersionApp(),
+                alvo.getConfigSchema().getDataUpdatedApp(), alvo.getConfigSchema().getLatestDbRevision(),
+                alvo.getConfigSchema().getDataUpdatedDb());
     }
 }
