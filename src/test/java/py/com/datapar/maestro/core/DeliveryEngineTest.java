@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 import javax.ws.rs.core.Response;
 
 import org.jboss.resteasy.plugins.server.sun.http.SunHttpJaxrsServer;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -77,6 +78,11 @@ public class DeliveryEngineTest {
         schema.setFilial(tree.filial);
         app.getConfigSchema().add(schema);
         return app;
+    }
+
+    @After
+    public void release() {
+        Container.release();
     }
 
     @Test

@@ -18,7 +18,7 @@ import py.com.datapar.maestro.domain.produto.service.ProdutoService;
 
 /**
  * A client tree as the platform sends it: an active server with a top app service, a child app
- * service and an Oracle db service, an inactive server, an active company with two branches and
+ * service with a child of its own and an Oracle db service, an inactive server, an active company with two branches and
  * an inactive one, and one schema of a stored product in the first branch. Trees of one tag hold
  * the same ids, as the platform sends the same client again.
  */
@@ -31,6 +31,7 @@ public class ClientTree {
     public final Servidor servidorInativo = new Servidor();
     public final ServicoApp app = new ServicoApp();
     public final ServicoApp appFilho = new ServicoApp();
+    public final ServicoApp appNeto = new ServicoApp();
     public final ServicoDb db = new ServicoDb();
     public final Empresa empresa = new Empresa();
     public final Empresa empresaInativa = new Empresa();
@@ -61,11 +62,13 @@ public class ClientTree {
         app.setNome("master");
         appFilho.setNome("filho");
         appFilho.setParent(app);
+        appNeto.setNome("neto");
+        appNeto.setParent(appFilho);
         db.setNome("oracle");
         db.setBancoUtilizado(BancoUtilizado.ORACLE);
         db.setUserdbaLogin("DBA" + tag);
         db.setUserdbaPassword("dba");
-        for (Servico servico : new Servico[]{appFilho, app, db}) {
+        for (Servico servico : new Servico[]{appNeto, appFilho, app, db}) {
             servico.setServidor(servidor);
             servidor.getServicos().add(servico);
         }
@@ -89,8 +92,9 @@ public class ClientTree {
         app.getConfigSchema().add(schema);
         db.getConfigSchemas().add(schema);
 
-        EntityWithIdentity[] all = {produto, cliente, servidor, servidorInativo, app, appFilho, db, empresa, empresaInativa,
-                filial, filial2, empresaInativa.getFiliais().get(0), schema};
+        // The child's id sorts before its parent's.
+        EntityWithIdentity[] all = {produto, cliente, servidor, servidorInativo, appFilho, app, db, empresa, empresaInativa,
+                filial, filial2, empresaInativa.getFiliais().get(0), schema, appNeto};
         for (int i = 0; i < all.length; i++) {
             all[i].setId(tag + "-" + i);
         }

@@ -1,6 +1,7 @@
 package py.com.datapar.maestro.domain.resources;
 
 import javax.enterprise.context.ApplicationScoped;
+import javax.enterprise.inject.Disposes;
 import javax.enterprise.inject.Produces;
 import javax.enterprise.inject.spi.InjectionPoint;
 import javax.persistence.EntityManager;
@@ -29,6 +30,13 @@ public class Resources {
             }
         }
         return emf.createEntityManager();
+    }
+
+    /**
+     * Closes an EntityManager when the bean that holds it is destroyed.
+     */
+    public void close(@Disposes EntityManager entityManager) {
+        entityManager.close();
     }
 
     @Produces

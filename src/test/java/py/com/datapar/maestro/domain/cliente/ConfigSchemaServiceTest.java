@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -41,6 +43,11 @@ public class ConfigSchemaServiceTest {
 
     private ConfigSchema twin() {
         return service.getAll().stream().filter(e -> e.getFilial().getId().equals(tree.filial2.getId())).findFirst().get();
+    }
+
+    @After
+    public void release() {
+        Container.release();
     }
 
     @Test
@@ -80,12 +87,18 @@ public class ConfigSchemaServiceTest {
 
     @Test
     public void relatesProductsAndFindsDuplicates() {
-        Produto outro = new Produto();
-        outro.setNome("Outro");
-        Container.get(ProdutoService.class).getRepository().persist(outro);
-        ConfigSchema schema = service.findOne(tree.schema.getId());
-        service.relacionaProdutoComCliente(Arrays.asList(Container.get(ProdutoService.class).findOne(outro.getId())), schema);
-        assertEquals(tree.cliente.getId(), Container.get(ProdutoService.class).findOne(outro.getId()).getClientes().get(0).getId());
+        ProdutoService produtos = Container.get(ProdutoService.class);
+        List<Produto> outros = new ArrayList<>();
+        for (int i = 0; i < 16; i++) {
+            outros.add(new Produto());
+            outros.get(i).setNome("Outro " + i);
+            produtos.getRepository().persist(outros.get(i));
+        }
+        service.relacionaProdutoComCliente(outros, service.findOne(tree.schema.getId()));
+        produtos = Container.get(ProdutoService.class);
+        for (Produto outro : outros) {
+            assertEquals(tree.cliente.getId(), produtos.findOne(outro.getId()).getClientes().get(0).getId());
+        }
 
         ConfigSchema copia = new ConfigSchema();
         copia.setProduto(tree.produto);

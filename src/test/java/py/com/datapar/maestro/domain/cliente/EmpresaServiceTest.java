@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -33,6 +34,11 @@ public class EmpresaServiceTest {
         return empresas.stream().map(Empresa::getId).collect(Collectors.toList());
     }
 
+    @After
+    public void release() {
+        Container.release();
+    }
+
     @Test
     public void empresaQueriesKeepActiveCompaniesOfClientAndProduct() {
         EmpresaService service = Container.get(EmpresaService.class);
@@ -57,6 +63,6 @@ public class EmpresaServiceTest {
         List<String> filiais = Container.get(FilialService.class).getTodasFiliaisByEmpresa(empresa).stream()
                 .map(Filial::getNome).collect(Collectors.toList());
         assertEquals(java.util.Arrays.asList("A Filial", "Z Filial"), filiais);
-        assertEquals(2, Container.get(ServicoAppService.class).getTodosServicosAppByCliente(tree.cliente.getId()).size());
+        assertEquals(3, Container.get(ServicoAppService.class).getTodosServicosAppByCliente(tree.cliente.getId()).size());
     }
 }

@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -63,6 +64,11 @@ public class DeliveryOrderServiceTest {
         bean.setStageStart(new Date(start));
         Container.get(WorkflowBeanService.class).savepoint(bean);
         return bean;
+    }
+
+    @After
+    public void release() {
+        Container.release();
     }
 
     @Test

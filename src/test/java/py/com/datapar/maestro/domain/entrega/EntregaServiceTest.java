@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -43,6 +44,11 @@ public class EntregaServiceTest {
 
     private EntregaAlvo prepara(EntregaAlvo alvo) {
         return Container.get(EntregaService.class).preparaDeliveryOrderDaEntregaAlvo(Container.get(EntregaAlvoService.class).findOne(alvo.getId()));
+    }
+
+    @After
+    public void release() {
+        Container.release();
     }
 
     @Test

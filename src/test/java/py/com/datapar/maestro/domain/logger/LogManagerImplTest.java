@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Test;
 
 import py.com.datapar.maestro.core.contract.spi.LogManager;
@@ -19,6 +20,11 @@ import py.com.datapar.maestro.domain.logger.service.LogDataService;
 import py.com.datapar.maestro.domain.produto.model.Produto;
 
 public class LogManagerImplTest {
+
+    @After
+    public void release() {
+        Container.release();
+    }
 
     @Test
     public void logRowsReadBackOldestFirst() throws Exception {

@@ -2,6 +2,8 @@ package py.com.datapar.maestro.domain.cliente.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
+import java.util.Comparator;
+
 import javax.persistence.Basic;
 import javax.persistence.Entity;
 import javax.persistence.Inheritance;
@@ -13,8 +15,9 @@ import lombok.Setter;
 import py.com.datapar.maestro.domain.commons.model.EntityWithIdentity;
 
 /**
- * A service running on a server. Services order by id, so a list sorted by parent keeps the
- * children of one parent together.
+ * A service running on a server. Services order by their number of ancestors, then by id, so a
+ * list sorted by parent puts each parent before its children and keeps the children of one parent
+ * together.
  */
 @Getter
 @Setter
@@ -41,6 +44,10 @@ public abstract class Servico extends EntityWithIdentity implements Comparable<S
 
     @Override
     public int compareTo(Servico o) {
-        return getId().compareTo(o.getId());
+        return Comparator.comparingInt(Servico::ancestors).thenComparing(Servico::getId).compare(this, o);
+    }
+
+    private int ancestors() {
+        return parent == null ? 0 : parent.ancestors() + 1;
     }
 }

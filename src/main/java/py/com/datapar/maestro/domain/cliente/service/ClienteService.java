@@ -3,7 +3,6 @@ package py.com.datapar.maestro.domain.cliente.service;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import javax.enterprise.inject.Default;
 import javax.inject.Inject;
@@ -18,6 +17,7 @@ import py.com.datapar.maestro.domain.cliente.model.Servico;
 import py.com.datapar.maestro.domain.cliente.model.ServicoApp;
 import py.com.datapar.maestro.domain.cliente.model.ServicoDb;
 import py.com.datapar.maestro.domain.cliente.repository.ClienteRepository;
+import py.com.datapar.maestro.domain.commons.model.vo.Situation;
 import py.com.datapar.maestro.domain.generico.ServiceImpl;
 import py.com.datapar.maestro.domain.produto.model.Produto;
 import py.com.datapar.maestro.domain.produto.service.ProdutoService;
@@ -57,10 +57,10 @@ public class ClienteService extends ServiceImpl<ClienteRepository, Cliente> {
     @Override
     public List<Cliente> getAtivos() {
 
-        List<Cliente> resultList = getAll()
-                .stream()
-                .sorted(Comparator.comparing(cliente -> cliente.getNome()))
-                .collect(Collectors.toList());
+        List<Cliente> resultList = getQuery()
+                .where(cliente -> cliente.getSituation().equals(Situation.ATIVO))
+                .sortedBy(cliente -> cliente.getNome())
+                .toList();
 
         return resultList;
     }
@@ -134,9 +134,16 @@ public class ClienteService extends ServiceImpl<ClienteRepository, Cliente> {
 
         cliente.setProdutos(produtoList);
 
-        // The managed copy replaces the local variable; the lists collected above are merged only
-        // after this.
-        cliente = getRepository().reattachThenMerge(cliente);
+        // The lists collected above are merged only after this.
+        Cliente merged = getRepository().reattachThenMerge(cliente);
+
+        // Produto.clientes is the owning side of the link, so it is stored from there.
+        produtoList.stream()
+                .filter(produto -> produto.getClientes().stream().noneMatch(c -> c.getId().equals(merged.getId())))
+                .forEach(produto -> {
+                    produto.getClientes().add(merged);
+                    produtoService.getRepository().merge(produto);
+                });
 
         servicosList.stream()
                 .sorted(comparator)
@@ -163,8 +170,9 @@ public class ClienteService extends ServiceImpl<ClienteRepository, Cliente> {
      */
     @Transactional
     public void initialize(Cliente cliente) {
-        // This only initializes the cliente proxy itself; lazy collections such as empresas or
-        // servidores are not loaded by this call.
         Hibernate.initialize(cliente);
+        Hibernate.initialize(cliente.getEmpresas());
+        Hibernate.initialize(cliente.getServidores());
+        Hibernate.initialize(cliente.getProdutos());
     }
 }

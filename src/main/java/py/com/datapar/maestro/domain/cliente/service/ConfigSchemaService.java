@@ -190,7 +190,7 @@ public class ConfigSchemaService extends ServiceImpl<ConfigSchemaRepository, Con
         // produtos.
         Cliente cliente = configSchema.getFilial().getEmpresa().getCliente();
 
-        produtos.parallelStream().forEach(p -> {
+        produtos.stream().forEach(p -> {
             if (!p.getClientes().stream().anyMatch(c -> c.getId().equals(cliente.getId()))) {
                 p.getClientes().add(cliente);
                 this.produtoService.getRepository().merge(p);
