@@ -35,8 +35,9 @@ public class ChangeLogBuilder {
             ChangeSet changeSet = new ChangeSet(indxChangeSet, author, false, false, version, context, dbms, null);
             RawSQLChange sqlChange = new RawSQLChange(script);
             // The literal keeps a backslash before n, so the delimiter is matched as a pattern: a
-            // semicolon, a line break, then "/", the terminator that follows Oracle PL/SQL blocks.
-            sqlChange.setEndDelimiter(";\\n/");
+            // line break, then "/", the terminator that follows Oracle PL/SQL blocks. Liquibase
+            // sees the ";" before it as a piece of its own, so a block keeps its "END;".
+            sqlChange.setEndDelimiter("\\n/");
             sqlChange.setSplitStatements(true);
             changeSet.addChange(sqlChange);
             changeLog.addChangeSet(changeSet);

@@ -60,8 +60,7 @@ public class LiquibaseExecute {
      * An in-memory change log wins over changeLogFile when both are set.
      */
     public Liquibase getLiquibase() throws SQLException, LiquibaseException, IOException {
-        // Runs before the connection is opened. It reads changeLogFile, so that path must be set
-        // even when a change log object is used.
+        // Runs before the connection is opened.
         checkLogFile();
         database = getDatabase();
         if (changeLog != null) {
@@ -76,9 +75,12 @@ public class LiquibaseExecute {
     private void checkLogFile() throws IOException {
         // The log name is the change log path with its extension swapped, e.g.
         // "db/Script_17.7.1.xml" gives "db/Script_17.7.1.log". A file set through setLogFile takes
-        // precedence.
-        String fileName = String.format("%s.log", FilenameUtils.removeExtension(changeLogFile.toString()));
-        logFile = logFile == null ? new File(fileName) : logFile;
+        // precedence. With neither, as for an in-memory change log, Liquibase's log stays where it
+        // is.
+        if (logFile == null && changeLogFile == null) {
+            return;
+        }
+        logFile = logFile == null ? new File(String.format("%s.log", FilenameUtils.removeExtension(changeLogFile))) : logFile;
         LogFactory.getInstance().getLog().setLogLevel(logLevel, logFile.getAbsolutePath());
     }
 

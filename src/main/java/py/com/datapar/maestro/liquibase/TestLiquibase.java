@@ -49,7 +49,7 @@ public class TestLiquibase {
         String line;
         try {
             // Lines are rejoined with "\n", including a trailing one. CRLF files therefore reach
-            // the splitter with the plain line breaks its ";\n/" delimiter expects.
+            // the splitter with the plain line breaks its "\n/" delimiter expects.
             while ((line = reader.readLine()) != null) {
                 sresult += line + "\n";
             }

@@ -48,11 +48,12 @@ public class LiquibaseExecuteTest {
         File generated = new File(temp.getRoot(), "generated.xml");
 
         CliRun run = CliRun.runMain(temp.getRoot(), Collections.emptyList(), "", LiquibaseExecuteRun.class.getName(),
-                OracleStandIn.URL + "XE", temp.getRoot().getPath(), changelog.getPath(), generated.getPath());
+                OracleStandIn.URL + "XE", changelog.getPath(), generated.getPath());
         assertEquals(run.output, 0, run.exitCode);
-        assertEquals("0;", rows("maestro", "SELECT COUNT(*) FROM MAESTRO_PACK_TESTE"));
+        assertTrue(run.output, run.output.contains("Error informe o changelog"));
+        assertEquals("um;dois;", rows("maestro", "SELECT NOME FROM MAESTRO_PACK_TESTE ORDER BY ID"));
         assertEquals("Ana;", rows("maestro", "SELECT NOME FROM PESSOA"));
-        assertEquals("v1-0;1;2;", rows("maestro", "SELECT ID FROM MAESTRO_CHANGELOG ORDER BY ORDEREXECUTED"));
+        assertEquals("v1-0;v1-1;1;2;", rows("maestro", "SELECT ID FROM MAESTRO_CHANGELOG ORDER BY ORDEREXECUTED"));
         String xml = new String(Files.readAllBytes(generated.toPath()));
         assertTrue(xml, xml.contains("tableName=\"PESSOA\"") && xml.contains("author=\"Maestro-Platform\""));
     }
