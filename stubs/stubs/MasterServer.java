@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.ws.rs.GET;
+import javax.ws.rs.Path;
 import javax.ws.rs.core.Response;
 
 import org.jboss.resteasy.plugins.server.sun.http.SunHttpJaxrsServer;
@@ -22,7 +24,7 @@ import py.com.datapar.maestro.core.delivery.EndPointDirection;
 /**
  * STAND-IN for a master server, which commands other machines and is not rebuilt here. It serves
  * ConfigRestResource, EntregaRestResource and ClientApiResource under /master-api/rest/, answers
- * 200, and keeps what it receives in its lists and as JSON files in FOLDER (config-SERVICOAPPUUID,
+ * 200 there and at that root (the ping of RestUtils.testConection), and keeps what it receives in its lists and as JSON files in FOLDER (config-SERVICOAPPUUID,
  * entrega-ENTREGAID, autoriza-ENTREGAALVOID).
  * Start: java -cp target/maestro-stubs.jar:target/maestro-cli.jar stubs.MasterServer PORT FOLDER
  */
@@ -48,8 +50,18 @@ public class MasterServer {
         server = Stubs.serve(EndPointDirection.MASTER.getEndPointPath(), port,
                 (ConfigRestResource) config -> keep(configs, config, "config-" + config.getServicoAppUUID()),
                 (EntregaRestResource) entrega -> keep(entregas, entrega, "entrega-" + entrega.getEntregaId()),
-                (ClientApiResource) autoriza -> keep(autorizacoes, autoriza, "autoriza-" + autoriza.getEntregaAlvoID()));
+                (ClientApiResource) autoriza -> keep(autorizacoes, autoriza, "autoriza-" + autoriza.getEntregaAlvoID()),
+                new Root());
         return this;
+    }
+
+    @Path("/")
+    public static class Root {
+
+        @GET
+        public String root() {
+            return "master";
+        }
     }
 
     public void stop() {

@@ -1,6 +1,7 @@
 package py.com.datapar.maestro.artifactory;
 
 import org.apache.http.client.HttpResponseException;
+import org.jfrog.artifactory.client.RepositoryHandle;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -101,15 +102,17 @@ public class ArtifactoryClientActions  implements Serializable {
     }
 
 
-    public boolean fileExists(String filePath) {
+    public boolean fileExists(String filePath) throws IOException {
         try {
-            org.jfrog.artifactory.client.model.Item file=artifactoryClientJava
+            RepositoryHandle repository=artifactoryClientJava
                     .getArtifactory()
-                    .repository(artifactoryClientJava.getClientArtifactoyRepository())
+                    .repository(artifactoryClientJava.getClientArtifactoyRepository());
+            org.jfrog.artifactory.client.model.Item file=repository
                     .file(artifactoryClientJava.getFilePath())
                     .info();
-            // A folder at that path counts as "not existing"; only a regular file gives true.
-            if(file!=null && !file.isFolder()){
+            // A folder at that path counts as "not existing"; only a regular file gives true. The
+            // file's info never says folder, so the repository tells.
+            if(file!=null && !repository.isFolder(artifactoryClientJava.getFilePath())){
                 return true;
             }
         }catch (Exception e){

@@ -40,6 +40,8 @@ public class ArtifactoryClientActionsTest {
         assertEquals("aaf4c61ddcc5e8a2dabede0f3b482cd9aea9434d", actions.getSha1("P/APP/a.txt"));
         assertEquals("http://localhost:" + port + "/artifactory/libs/P/APP/a.txt", actions.getDownloadUri("P/APP/a.txt"));
         assertTrue(actions.fileExists("P/APP/a.txt"));
+        client.filePath("P/APP");
+        assertFalse(actions.fileExists("P/APP"));
 
         client.filePath("P/APP/nada.txt");
         assertFalse(actions.fileExists("P/APP/nada.txt"));

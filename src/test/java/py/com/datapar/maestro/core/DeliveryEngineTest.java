@@ -1,9 +1,9 @@
 package py.com.datapar.maestro.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -154,12 +154,22 @@ public class DeliveryEngineTest {
             assertTrue(e.getMessage().contains("Não encontrado schema para entregar ao alvo::" + plan.tree.empresa.getNome()));
         }
 
-        AutorizaEntregaDTO autoriza = AutorizaEntregaDTO.builder().entregaAlvoID(alvo.getId()).autorizado(true).build();
-        DeliveryResponse response = DeliveryEngine.newDelivery(AutorizaProcessor.class, null).addBag(autoriza)
-                .processaSync(new DeliveryAlvo(plan.tree.app, null));
+        // A server that is no master refuses the authorisation; the rerun sends it to the master.
+        int port = plan.tree.app.getPorta();
         master.stop();
-        assertEquals(Response.Status.OK, response.getResponseStatus());
-        assertEquals(Boolean.TRUE, master.autorizacoes.get(0).getAutorizado());
-        assertTrue(new File(temp.getRoot().listFiles()[0], "autoriza-" + alvo.getId() + ".json").exists());
+        SunHttpJaxrsServer platform = PlatformServer.start(port, temp.newFolder());
+        AutorizaEntregaDTO autoriza = AutorizaEntregaDTO.builder().entregaAlvoID(alvo.getId()).autorizado(true).build();
+        DeliveryEngine engine = DeliveryEngine.newDelivery(AutorizaProcessor.class, configManager(TipoServidor.PLATFORM, null, null))
+                .detectAlvos(alvo, false).addBag(autoriza);
+        List<DeliveryAlvo> ok = new ArrayList<>();
+        List<DeliveryAlvo> errors = new ArrayList<>();
+        assertFalse(engine.doItSyncWait(ok, errors));
+        platform.stop();
+        assertEquals(Response.Status.NOT_FOUND, errors.get(0).getDeliveryResponse().getResponseStatus());
+        MasterServer again = new MasterServer(temp.newFolder()).start(port);
+        assertTrue(engine.doItSyncWait(ok, errors));
+        again.stop();
+        assertEquals(plan.tree.app, ok.get(0).getServicoApp());
+        assertEquals(Boolean.TRUE, again.autorizacoes.get(0).getAutorizado());
     }
 }

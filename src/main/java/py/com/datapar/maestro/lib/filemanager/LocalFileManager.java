@@ -124,6 +124,7 @@ public class LocalFileManager {
 
     public OutputStream getOutputStream(String filePath) throws IOException {
         logger.debug("getFileOutput: {}", filePath);
+        clearFileSha1(filePath);
         return new FileOutputStream(getFile(filePath));
     }
 

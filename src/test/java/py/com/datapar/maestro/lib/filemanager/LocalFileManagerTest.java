@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -53,6 +54,10 @@ public class LocalFileManagerTest {
         manager.saveFile("P/a.txt", new ByteArrayInputStream("hello".getBytes()));
         assertFalse("saveFile clears the sidecar", sidecar.exists());
         assertTrue(manager.fileExists("P/a.txt", HELLO_SHA1.toLowerCase()));
+        try (OutputStream stream = manager.getOutputStream("P/a.txt")) {
+            stream.write("hola".getBytes());
+        }
+        assertEquals(manager.calcSHA1("P/a.txt"), manager.getSha1("P/a.txt"));
         manager.deleteFile("P/a.txt");
         assertFalse(manager.fileExists("P/a.txt") || sidecar.exists());
         assertFalse(manager.fileExists("P/a.txt", HELLO_SHA1));

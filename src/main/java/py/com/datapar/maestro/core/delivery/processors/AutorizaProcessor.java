@@ -26,9 +26,12 @@ public class AutorizaProcessor extends DeliveryProcessor<AutorizaEntregaDTO> {
     @Override
     protected DeliveryResponse internalCallRest(DeliveryAlvo alvo, AutorizaEntregaDTO bag) {
         ClientApiResource entregaRest = MaestroRestClient.toMaster(super.getAlvoServicoApp(), ClientApiResource.class);
-        // The call's result is never inspected. OK is returned whenever setAutorizaEntrega
-        // returns, and since nothing is caught here, a client exception reaches the caller.
-        entregaRest.setAutorizaEntrega(bag);
-        return new DeliveryResponse(alvo, Response.Status.OK);
+        // The master's status is returned, with its body as the error when it refuses. Nothing is
+        // caught here, so a client exception reaches the caller.
+        Response response = entregaRest.setAutorizaEntrega(bag);
+        if (response.getStatusInfo().getFamily() == Response.Status.Family.SUCCESSFUL) {
+            return new DeliveryResponse(alvo, Response.Status.OK);
+        }
+        return new DeliveryResponse(alvo, Response.Status.fromStatusCode(response.getStatus()), response.readEntity(String.class));
     }
 }
