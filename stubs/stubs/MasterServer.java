@@ -24,8 +24,9 @@ import py.com.datapar.maestro.core.delivery.EndPointDirection;
 /**
  * STAND-IN for a master server, which commands other machines and is not rebuilt here. It serves
  * ConfigRestResource, EntregaRestResource and ClientApiResource under /master-api/rest/, answers
- * 200 there and at that root (the ping of RestUtils.testConection), and keeps what it receives in its lists and as JSON files in FOLDER (config-SERVICOAPPUUID,
- * entrega-ENTREGAID, autoriza-ENTREGAALVOID).
+ * 200 there and at that root (the ping of RestUtils.testConection), and keeps what it receives in
+ * its lists and as JSON files in FOLDER (config-SERVICOAPPUUID, entrega-ENTREGAID,
+ * autoriza-ENTREGAALVOID).
  * Start: java -cp target/maestro-stubs.jar:target/maestro-cli.jar stubs.MasterServer PORT FOLDER
  */
 public class MasterServer {
