@@ -9,8 +9,8 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 /**
- * Runs one remote action using the repository, remote path and streams held by the wrapped
- * ArtifactoryClientJava, which must be set first.
+ * Runs one remote action on the repository held by the wrapped ArtifactoryClientJava, which must
+ * be set first. Upload and download use its remote path and streams, the lookups the path given.
  */
 public class ArtifactoryClientActions  implements Serializable {
 
@@ -42,13 +42,15 @@ public class ArtifactoryClientActions  implements Serializable {
 
 
     public Long doDownload() throws IOException {
-        InputStream resultadoArtifactory=artifactoryClientJava
+        try (InputStream resultadoArtifactory=artifactoryClientJava
                 .getArtifactory()
                 .repository(artifactoryClientJava.getClientArtifactoyRepository())
                 .download(artifactoryClientJava.getFilePath())
-                .doDownload();
-        // The output stream is written but not closed here; whoever supplied it owns it.
-        return copyLarge(resultadoArtifactory, artifactoryClientJava.getOutputStream());
+                .doDownload()) {
+            // The remote stream is closed here; the output stream is written but not closed, as
+            // whoever supplied it owns it.
+            return copyLarge(resultadoArtifactory, artifactoryClientJava.getOutputStream());
+        }
     }
 
     // Copies the whole input to the output and returns the number of bytes copied.
@@ -73,7 +75,7 @@ public class ArtifactoryClientActions  implements Serializable {
             org.jfrog.artifactory.client.model.File file=(org.jfrog.artifactory.client.model.File) artifactoryClientJava
                     .getArtifactory()
                     .repository(artifactoryClientJava.getClientArtifactoyRepository())
-                    .file(artifactoryClientJava.getFilePath())
+                    .file(filePath)
                     .info();
             return file.getChecksums().getSha1();
         }catch (Exception e){
@@ -90,7 +92,7 @@ public class ArtifactoryClientActions  implements Serializable {
             org.jfrog.artifactory.client.model.File file=(org.jfrog.artifactory.client.model.File) artifactoryClientJava
                     .getArtifactory()
                     .repository(artifactoryClientJava.getClientArtifactoyRepository())
-                    .file(artifactoryClientJava.getFilePath())
+                    .file(filePath)
                     .info();
             return file.getDownloadUri();
         }catch (Exception e){
@@ -108,11 +110,11 @@ public class ArtifactoryClientActions  implements Serializable {
                     .getArtifactory()
                     .repository(artifactoryClientJava.getClientArtifactoyRepository());
             org.jfrog.artifactory.client.model.Item file=repository
-                    .file(artifactoryClientJava.getFilePath())
+                    .file(filePath)
                     .info();
             // A folder at that path counts as "not existing"; only a regular file gives true. The
             // file's info never says folder, so the repository tells.
-            if(file!=null && !repository.isFolder(artifactoryClientJava.getFilePath())){
+            if(file!=null && !repository.isFolder(filePath)){
                 return true;
             }
         }catch (Exception e){

@@ -29,9 +29,9 @@ public class ChangeLogBuilder {
     public DatabaseChangeLog build() {
         DatabaseChangeLog changeLog = new DatabaseChangeLog();
         for (String script : scripts) {
-            // The id is the version plus the first list position holding this script's text, e.g.
-            // "versao_1.0.2-0" for the first script.
-            indxChangeSet = String.format("%s-%d", version, scripts.indexOf(script));
+            // The id is the version plus the script's list position, e.g. "versao_1.0.2-0" for the
+            // first script, so scripts with the same text still get ids of their own.
+            indxChangeSet = String.format("%s-%d", version, changeLog.getChangeSets().size());
             ChangeSet changeSet = new ChangeSet(indxChangeSet, author, false, false, version, context, dbms, null);
             RawSQLChange sqlChange = new RawSQLChange(script);
             // The literal keeps a backslash before n, so the delimiter is matched as a pattern: a

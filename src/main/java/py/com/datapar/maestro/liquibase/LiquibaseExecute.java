@@ -117,10 +117,13 @@ public class LiquibaseExecute {
                 liquibase.forceReleaseLocks();
             }
             // Failures while rolling back or closing are ignored, so they cannot replace the
-            // exception from update.
+            // exception from update. getDatabase turned auto-commit on, and with it there is
+            // nothing to roll back.
             try {
                 if (conexao != null) {
-                    conexao.rollback();
+                    if (!conexao.getAutoCommit()) {
+                        conexao.rollback();
+                    }
                     conexao.close();
                 }
             } catch (SQLException ex) {

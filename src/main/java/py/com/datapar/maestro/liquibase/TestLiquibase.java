@@ -60,7 +60,7 @@ public class TestLiquibase {
     }
 
     public void executeX(String version) throws IOException {
-        System.out.println(String.format("<1s/>", "CLIENTE_SERVIDOR_HOST"));
+        System.out.println(String.format("<%1s/>", "CLIENTE_SERVIDOR_HOST"));
         // replaceFirst treats the placeholder as a regular expression. It has no special
         // characters, so it matches the literal text.
         System.out.println("jdbc:oracle:thin:@<CLIENTE_SERVIDOR_HOST/>:XE".replaceFirst(String.format("<%1s/>", "CLIENTE_SERVIDOR_HOST"), "172.27.1.155:1521"));
@@ -89,7 +89,7 @@ public class TestLiquibase {
      * reading the change log propagates.
      */
     public void executeX2(String version) throws IOException {
-        System.out.print(String.format("<1s/>", "CLIENTE_SERVIDOR_HOST"));
+        System.out.print(String.format("<%1s/>", "CLIENTE_SERVIDOR_HOST"));
         System.out.println("jdbc:oracle:thin:@<CLIENTE_SERVIDOR_HOST/>:XE".replaceFirst(String.format("<%1s/>", "CLIENTE_SERVIDOR_HOST"), "dbhost.example:1521"));
         String cliente_servidor_host = "jdbc:oracle:thin:@dbhost.example:1521:XE";
 

@@ -40,10 +40,8 @@ public class ArtifactoryClientActionsTest {
         assertEquals("aaf4c61ddcc5e8a2dabede0f3b482cd9aea9434d", actions.getSha1("P/APP/a.txt"));
         assertEquals("http://localhost:" + port + "/artifactory/libs/P/APP/a.txt", actions.getDownloadUri("P/APP/a.txt"));
         assertTrue(actions.fileExists("P/APP/a.txt"));
-        client.filePath("P/APP");
+        // The lookups ask the path they are given, not the one the client holds for transfers.
         assertFalse(actions.fileExists("P/APP"));
-
-        client.filePath("P/APP/nada.txt");
         assertFalse(actions.fileExists("P/APP/nada.txt"));
         assertNull(actions.getSha1("P/APP/nada.txt"));
         assertNull(actions.getDownloadUri("P/APP/nada.txt"));

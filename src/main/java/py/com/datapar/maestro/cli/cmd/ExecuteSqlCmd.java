@@ -43,7 +43,7 @@ public class ExecuteSqlCmd extends Command {
     @Parameter(names = {"--u"}, description = "UserName", echoInput = true, required = true, order = 4)
     public String username;
 
-    @Parameter(names = {"--p"}, description = "Password", password = true, echoInput = true, required = true, order = 5)
+    @Parameter(names = {"--p"}, description = "Password", password = true, required = true, order = 5)
     public String password;
 
     @Parameter(names = {"--l"}, description = "LogLevel", echoInput = true)

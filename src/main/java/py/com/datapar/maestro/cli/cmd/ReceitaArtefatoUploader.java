@@ -315,7 +315,8 @@ public class ReceitaArtefatoUploader {
 
     /**
      * Writes chunk files in the source file's directory as name.001, name.002 and so on. These
-     * overwrite any existing files with the same names. An empty file yields an empty list.
+     * overwrite any existing files with the same names. An empty file yields one empty chunk, so
+     * it is sent too.
      */
     public static List<File> splitFile(File f) throws IOException {
         int partCounter = 1;
@@ -340,6 +341,11 @@ public class ReceitaArtefatoUploader {
                 }
                 files.add(newFile);
             }
+        }
+        if (files.isEmpty()) {
+            File newFile = new File(f.getParent(), String.format("%s.%03d", fileName, partCounter));
+            new FileOutputStream(newFile).close();
+            files.add(newFile);
         }
         return files;
     }

@@ -100,12 +100,13 @@ abstract public class VersaoCMD extends Command {
 
     /**
      * The scheme defaults to "http", also for a bare host:port, and the path defaults to the
-     * platform endpoint path when the URI has none. The host always gets ":" plus the parsed port.
+     * platform endpoint path when the URI has none. The host gets ":" plus the port when the URI
+     * names one.
      */
     void decodeUri() throws Exception {
         URI uri = new URI(this.uri.contains("://") ? this.uri : "http://" + this.uri);
         _scheme = getValueOr(uri.getScheme(), "http");
-        _host = uri.getHost() + ":" + uri.getPort();
+        _host = uri.getHost() + (uri.getPort() == -1 ? "" : ":" + uri.getPort());
         _path = getValueOr(uri.getPath(), EndPointDirection.PLATFORM.getEndPointPath());
 
         System.out.println("MAESTRO URI :: {" +

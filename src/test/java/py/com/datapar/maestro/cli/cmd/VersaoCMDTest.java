@@ -48,6 +48,7 @@ public class VersaoCMDTest {
         new File(app, "sub").mkdir();
         Files.copy(Paths.get(VersaoCMDTest.class.getResource("/versioned.exe").toURI()), new File(app, "versioned.exe").toPath());
         Files.write(new File(app, "readme.txt").toPath(), "hello".getBytes());
+        Files.write(new File(app, "empty.txt").toPath(), new byte[0]);
         byte[] big = new byte[11 * 1024 * 1024];
         new Random(1).nextBytes(big);
         Files.write(new File(app, "sub/big.bin").toPath(), big);
@@ -85,6 +86,7 @@ public class VersaoCMDTest {
         File bigStored = stored(big.replace("P1", "P2").replace(".bin", "-x.bin"));
         assertArrayEquals(Files.readAllBytes(new File(app, "sub/big.bin").toPath()), Files.readAllBytes(bigStored.toPath()));
         assertTrue(uploadedInChunks(first.output));
+        assertTrue(stored("P2/APP/empty/UNVERSIONED/empty-UNVERSIONED-x.txt").exists());
 
         long written = bigStored.lastModified();
         Thread.sleep(1100);
@@ -118,9 +120,10 @@ public class VersaoCMDTest {
 
     @Test
     public void testActionPrintsUsageAndEmptyFolderFails() throws Exception {
-        CliRun test = CliRun.run("versaoapp", "--action:test", uri, "--pid:P1", "--versao:1");
+        CliRun test = CliRun.run("versaoapp", "--action:test", "--uri:http://localhost/platform-api/rest", "--pid:P1", "--versao:1");
         assertEquals(0, test.exitCode);
         assertTrue(test.output.contains("TESTING... Usage: versaoapp"));
+        assertTrue(test.output, test.output.contains("host='localhost', path ='/platform-api/rest'"));
 
         CliRun empty = CliRun.run("versaoapp", "--action:show", uri, "--pid:P1", "--versao:1", temp.newFolder("empty").getPath());
         assertEquals(3, empty.exitCode);
