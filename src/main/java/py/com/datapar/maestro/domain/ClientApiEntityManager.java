@@ -128,12 +128,16 @@ public class ClientApiEntityManager implements Closeable {
 	}
 
 	/**
-	 * get throws NoSuchElementException when no config row exists for the product.
+	 * get throws NoSuchElementException when no config row exists for the product. The manager is
+	 * closed as in updateMaestroConfig, so the row comes back detached.
 	 */
 	public static MaestroConfigSchema LoadConfigSchema(ConfigSchema configSchema, String productName) {
 
-		final ClientApiEntityManager manager = newManager(configSchema);
-		return manager.getConfigSchema(productName).get();
+		try (final ClientApiEntityManager manager = newManager(configSchema)) {
+			return manager.getConfigSchema(productName).get();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/* salva el registro en clial maestro_config*/

@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
+import javax.ws.rs.ProcessingException;
 import javax.ws.rs.core.Response;
 
 import org.jboss.resteasy.plugins.server.sun.http.SunHttpJaxrsServer;
@@ -24,6 +31,7 @@ import py.com.datapar.maestro.core.contract.rest.dto.EntregaDTO;
 import py.com.datapar.maestro.core.contract.spi.ConfigManager;
 import py.com.datapar.maestro.core.delivery.DeliveryAlvo;
 import py.com.datapar.maestro.core.delivery.DeliveryEngine;
+import py.com.datapar.maestro.core.delivery.DeliveryProcessor;
 import py.com.datapar.maestro.core.delivery.DeliveryResponse;
 import py.com.datapar.maestro.core.delivery.processors.AutorizaProcessor;
 import py.com.datapar.maestro.core.delivery.processors.ConfigurationProcessor;
@@ -80,6 +88,19 @@ public class DeliveryEngineTest {
         return app;
     }
 
+    /**
+     * Established connections whose far end is the given port, as the kernel lists them.
+     */
+    private static long connectionsTo(int port) throws Exception {
+        String remote = String.format(":%04X", port);
+        long count = 0;
+        for (String table : new String[]{"/proc/net/tcp", "/proc/net/tcp6"}) {
+            count += Files.readAllLines(Paths.get(table)).stream().map(line -> line.trim().split("\\s+"))
+                    .filter(columns -> columns[2].endsWith(remote) && columns[3].equals("01")).count();
+        }
+        return count;
+    }
+
     @After
     public void release() {
         Container.release();
@@ -113,6 +134,17 @@ public class DeliveryEngineTest {
         assertEquals(3, ok.size());
         assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(masterA.configs.size(), masterB.configs.size(), masterC.configs.size()));
         assertEquals(4, Container.get(LogDataService.class).getLogDataByOwnerId(tree.empresa.getId()).size());
+
+        // doIt's pool ends with its last target.
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        engine.doIt();
+        long end = System.currentTimeMillis() + 10000;
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> !before.contains(t) && t.getName().startsWith("pool-"))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList(2, 2, 2), Arrays.asList(masterA.configs.size(), masterB.configs.size(), masterC.configs.size()));
+        assertTrue(System.currentTimeMillis() < end);
         for (MasterServer master : new MasterServer[]{masterA, masterB, masterC}) {
             master.stop();
         }
@@ -124,6 +156,32 @@ public class DeliveryEngineTest {
         platform.stop();
         assertEquals(Response.Status.NOT_FOUND, response.getResponseStatus());
         assertTrue(response.getErrorMessage().contains("Destination host unreachable"));
+
+        // A 404 and then a 422, which Response.Status does not list; neither leaves its connection open.
+        int[] status = {404};
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(0), 0);
+        refusing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status[0], 3);
+            exchange.getResponseBody().write("nao".getBytes());
+            exchange.close();
+        });
+        refusing.start();
+        tree.app.setPorta(refusing.getAddress().getPort());
+        engine.processaSync(new DeliveryAlvo(tree.app, null));
+        status[0] = 422;
+        response = engine.processaSync(new DeliveryAlvo(tree.app, null));
+        assertEquals(0, connectionsTo(tree.app.getPorta()));
+        refusing.stop(0);
+        assertTrue(response.toString(), response.hasErrors());
+        assertEquals("{422} : {nao}", response.getErrorMessage());
+
+        DeliveryProcessor<Object> noCause = new DeliveryProcessor<Object>() {
+            protected DeliveryResponse internalCallRest(DeliveryAlvo alvo, Object bag) {
+                throw new ProcessingException("sem causa");
+            }
+        };
+        response = noCause.Processa(new DeliveryAlvo(tree.app, null), null);
+        assertEquals(Response.Status.SERVICE_UNAVAILABLE, response.getResponseStatus());
     }
 
     @Test

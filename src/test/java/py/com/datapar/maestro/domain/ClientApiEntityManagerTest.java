@@ -82,6 +82,10 @@ public class ClientApiEntityManagerTest {
             rows = statement.executeQuery("SELECT COUNT(*) FROM AUDITORIA.AUDDISC WHERE CTABDISC LIKE 'MAESTRO_%'");
             rows.next();
             assertEquals(3, rows.getInt(1));
+            // Every manager was closed with its connections: this session is the only one left.
+            rows = statement.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+            rows.next();
+            assertEquals(1, rows.getInt(1));
         }
     }
 

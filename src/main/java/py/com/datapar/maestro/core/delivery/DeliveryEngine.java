@@ -62,7 +62,8 @@ public class DeliveryEngine {
 
 
     public void doIt() {
-        internalDoIt(alvos);
+        // The pool ends once the submitted targets are done.
+        internalDoIt(alvos).shutdown();
     }
 
     /**

@@ -25,7 +25,7 @@ public abstract class DeliveryProcessor<T> {
             return internalCallRest(alvo, bag);
 
         } catch (ProcessingException e) {
-            return new DeliveryResponse(alvo, Response.Status.SERVICE_UNAVAILABLE, e.toString() + "\n causa:" + e.getCause().getMessage());
+            return new DeliveryResponse(alvo, Response.Status.SERVICE_UNAVAILABLE, e.toString() + "\n causa:" + (e.getCause() == null ? e.getMessage() : e.getCause().getMessage()));
 
         }
     }

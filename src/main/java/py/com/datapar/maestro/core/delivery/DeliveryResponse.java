@@ -42,11 +42,11 @@ public class DeliveryResponse {
 
 
     /**
-     * Only 2xx counts as success. For example, 204 passes while 302 and 404 are errors. A null
-     * status throws NullPointerException.
+     * Only 2xx counts as success. For example, 204 passes while 302 and 404 are errors, and so is a
+     * null status, which a code that Response.Status does not list, such as 422, gives.
      */
     public boolean hasErrors() {
-        return this.responseStatus.getFamily() != Response.Status.Family.SUCCESSFUL;
+        return this.responseStatus == null || this.responseStatus.getFamily() != Response.Status.Family.SUCCESSFUL;
     }
 
     public String getErrorMessage() {

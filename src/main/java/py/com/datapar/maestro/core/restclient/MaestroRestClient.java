@@ -2,9 +2,12 @@ package py.com.datapar.maestro.core.restclient;
 
 import java.net.URI;
 
+import org.apache.http.impl.NoConnectionReuseStrategy;
+import org.apache.http.impl.client.HttpClientBuilder;
 import org.jboss.resteasy.client.jaxrs.ResteasyClient;
 import org.jboss.resteasy.client.jaxrs.ResteasyClientBuilder;
 import org.jboss.resteasy.client.jaxrs.ResteasyWebTarget;
+import org.jboss.resteasy.client.jaxrs.engines.ApacheHttpClient43Engine;
 import org.jboss.resteasy.specimpl.ResteasyUriBuilder;
 
 import py.com.datapar.maestro.core.contract.spi.ConfigManager;
@@ -17,6 +20,14 @@ import py.com.datapar.maestro.domain.commons.model.MaestroAppConfig;
  * the object is constructed.
  */
 public class MaestroRestClient<I> {
+
+	/**
+	 * One client serves every proxy and web target instead of a client per call left open. Each
+	 * call takes a connection of its own, closed once its response is read or closed.
+	 */
+	private static final ResteasyClient CLIENT = new ResteasyClientBuilder().httpEngine(new ApacheHttpClient43Engine(
+			HttpClientBuilder.create().setMaxConnTotal(Integer.MAX_VALUE).setMaxConnPerRoute(Integer.MAX_VALUE)
+					.setConnectionReuseStrategy(NoConnectionReuseStrategy.INSTANCE).build())).build();
 
 	private final URI base_uri;
 
@@ -41,21 +52,18 @@ public class MaestroRestClient<I> {
 	}
 
 	public ResteasyWebTarget buildWebTarget() {
-		ResteasyClient client = new ResteasyClientBuilder().build();
-		ResteasyWebTarget target = client.target(base_uri);
+		ResteasyWebTarget target = CLIENT.target(base_uri);
 
 		return target.path(iClass);
 	}
 
 	/**
-	 * Each call builds a new client. The proxy turns calls on the interface methods into HTTP
-	 * requests relative to base_uri.
+	 * Each call builds a new proxy on the shared client. The proxy turns calls on the interface
+	 * methods into HTTP requests relative to base_uri.
 	 */
 	protected I buildClientResource() {
 
-		ResteasyClient client = new ResteasyClientBuilder().build();
-
-		ResteasyWebTarget target = client.target(base_uri);
+		ResteasyWebTarget target = CLIENT.target(base_uri);
 
 		// Create a proxy/inteface to the invoked resource..
 		I dc = target.proxy(iClass);

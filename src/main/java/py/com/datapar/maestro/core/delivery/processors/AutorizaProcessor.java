@@ -30,6 +30,7 @@ public class AutorizaProcessor extends DeliveryProcessor<AutorizaEntregaDTO> {
         // caught here, so a client exception reaches the caller.
         Response response = entregaRest.setAutorizaEntrega(bag);
         if (response.getStatusInfo().getFamily() == Response.Status.Family.SUCCESSFUL) {
+            response.close();
             return new DeliveryResponse(alvo, Response.Status.OK);
         }
         return new DeliveryResponse(alvo, Response.Status.fromStatusCode(response.getStatus()), response.readEntity(String.class));

@@ -57,18 +57,20 @@ public class ConfigurationProcessor extends DeliveryProcessor<ConfigDTO> {
             ConfigRestResource configRest = MaestroRestClient.toMaster(super.getAlvoServicoApp(), ConfigRestResource.class);
             Response response = configRest.processaConfigClient(cbag);
             if (response.getStatusInfo().getFamily() == Family.SUCCESSFUL) {
+                response.close();
                 logManager.log(Level.NOTICE, Modulo.CONFIGURACAO, empresaId, indetificadorLog + " finalizó el envio de configuraciones!");
                 return new DeliveryResponse(alvo, Status.OK);
 
             } else {
 
-                // A 404 is logged as an unreachable host and its body is never read. Any other
-                // non-2xx status has its body read as text, e.g. "{500} : {body}".
+                // A 404 is logged as an unreachable host and its body is never read, only closed.
+                // Any other non-2xx status has its body read as text, e.g. "{500} : {body}".
                 int statusResponse = response.getStatus();
                 String logError = String.format("{%s} : {%s}", statusResponse,
                         statusResponse == Status.NOT_FOUND.getStatusCode()
                         ? "Destination host unreachable"
                         : response.readEntity(String.class));
+                response.close();
                 logManager.log(Level.ERROR, Modulo.CONFIGURACAO, empresaId, indetificadorLog + " tiene [ERRORES]:[" + logError + "]");
                 return new DeliveryResponse(alvo, Status.fromStatusCode(statusResponse), logError);
             }

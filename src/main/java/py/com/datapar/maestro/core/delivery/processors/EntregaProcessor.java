@@ -50,6 +50,7 @@ public class EntregaProcessor extends DeliveryProcessor<EntregaDTO> {
             // per target.
             Response response = entregaRest.pushNewVersion(bag);
             if (response.getStatusInfo().getFamily() == Family.SUCCESSFUL) {
+                response.close();
                 logManager.log(Level.INFO, Modulo.ENTREGA, bag.getEntregaId(), indetificadorLog + "iniciada!");
                 return new DeliveryResponse(alvo, Status.OK);
 

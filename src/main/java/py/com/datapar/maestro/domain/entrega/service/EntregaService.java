@@ -184,6 +184,11 @@ public class EntregaService extends ServiceImpl<EntregaRepository, Entrega> {
 		Entrega entrega = getById(entregaId).get();
 
 		EstagioExecucaoEntrega estagioAtualdaEntrega = getEstagioAtualdaEntrega(entrega);
+		// An entrega with no stage has nothing to start.
+		if (estagioAtualdaEntrega == null) {
+			errorList.add("¡Entrega sin estagios para iniciar!");
+			return new ServiceResult<Entrega>(errorList, entrega);
+		}
 
 		EstagioExecucaoEstado[] allowedRestartEstagio = {
 				EstagioExecucaoEstado.NONE, EstagioExecucaoEstado.CANCELADA
