@@ -72,7 +72,7 @@ public class ArtifactoryClientActions  implements Serializable {
      */
     public String getSha1(String filePath) {
         try {
-            org.jfrog.artifactory.client.model.File file=(org.jfrog.artifactory.client.model.File) artifactoryClientJava
+            org.jfrog.artifactory.client.model.File file=artifactoryClientJava
                     .getArtifactory()
                     .repository(artifactoryClientJava.getClientArtifactoyRepository())
                     .file(filePath)
@@ -89,7 +89,7 @@ public class ArtifactoryClientActions  implements Serializable {
 
     public String getDownloadUri(String filePath) {
         try {
-            org.jfrog.artifactory.client.model.File file=(org.jfrog.artifactory.client.model.File) artifactoryClientJava
+            org.jfrog.artifactory.client.model.File file=artifactoryClientJava
                     .getArtifactory()
                     .repository(artifactoryClientJava.getClientArtifactoyRepository())
                     .file(filePath)

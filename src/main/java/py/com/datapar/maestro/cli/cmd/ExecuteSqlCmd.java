@@ -101,7 +101,7 @@ public class ExecuteSqlCmd extends Command {
                              DriverManager.getConnection(dbUrlAddress,
                                      connectionProps)) {
                     try (Statement stmt = conn.createStatement()) {
-                        boolean execute = stmt.execute(str);
+                        stmt.execute(str);
                     }
                 }
 

@@ -160,7 +160,6 @@ public class LiquibaseCMD extends Command {
                             List<Change> list = changeLog.getChangeSets().stream().flatMap(e -> e.getChanges().stream()).collect(Collectors.toList());
                             int firstPosOfChange = list.indexOf(change);
                             changeSetSize[0] = list.size() - firstPosOfChange;
-                            list = null;
                         }
                         // willRun fires once per Change, so the progress counters count changes,
                         // not changesets.

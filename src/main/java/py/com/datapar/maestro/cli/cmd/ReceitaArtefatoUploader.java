@@ -193,7 +193,7 @@ public class ReceitaArtefatoUploader {
         // one adds nothing.
         String classifier = (artefato.getClassifier() != null && !artefato.getClassifier().isEmpty()) ? '-' + artefato.getClassifier() : "";
 
-        Object rootUri = produtoId + "/" + tipoConteudo.toString();
+        String rootUri = produtoId + "/" + tipoConteudo.toString();
         String fileUri;
         if (tipoConteudo.hasApp())
             fileUri = String.format("%s/%s/%s/%s-%s%s.%s", rootUri, artefato.getNome(), productVersion, artefato.getNome(), artefato.getVersao(), classifier, artefato.getExtensao());

@@ -121,8 +121,8 @@ abstract public class VersaoCMD extends Command {
     /**
      * Null and empty values are both replaced by the fallback.
      */
-    private String getValueOr(String path, String endPointPath) {
-        return (path == null || path.isEmpty() ? endPointPath : path);
+    private String getValueOr(String value, String fallback) {
+        return (value == null || value.isEmpty() ? fallback : value);
     }
 
 

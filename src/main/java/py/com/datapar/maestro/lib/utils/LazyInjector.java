@@ -12,7 +12,7 @@ public class LazyInjector<T> extends Lazy<T> {
 
         // The lookup is deferred, so construction itself never calls CDI.current().
         this.setSupplier(() -> {
-            return (T) CDI.current().select(tClass).get();
+            return CDI.current().select(tClass).get();
         });
     }
 

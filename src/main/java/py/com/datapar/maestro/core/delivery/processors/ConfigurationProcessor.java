@@ -49,7 +49,7 @@ public class ConfigurationProcessor extends DeliveryProcessor<ConfigDTO> {
         try {
             // Temos que clonar pois vai alterar conteudo. Sem Clone, vamos alterar
             // todas configs de todos agentes!
-            ConfigDTO cbag = SerializationUtils.<ConfigDTO>clone(bag);
+            ConfigDTO cbag = SerializationUtils.clone(bag);
             // Only the clone gets this target's service id, so the shared bag stays unchanged for
             // the other targets.
             cbag.setServicoAppUUID(super.getAlvoServicoApp().getId());

@@ -1,9 +1,6 @@
 package py.com.datapar.maestro.domain.entrega.repository;
 
-import java.io.Serializable;
 import java.util.Optional;
-
-import org.jinq.orm.stream.JinqStream;
 
 import py.com.datapar.maestro.domain.entrega.model.Entrega;
 import py.com.datapar.maestro.domain.generico.JpaRepository;
@@ -22,7 +19,7 @@ public class EntregaRepository extends JpaRepository<Entrega> {
 		
 		String newId = entity.getId();
 		Optional<Entrega> entityFound = this.getQuery()
-				.where((JinqStream.Where<Entrega, Exception> & Serializable) e -> e.getId().equals(newId)).findFirst();
+				.where(e -> e.getId().equals(newId)).findFirst();
 
 		if(entityFound.isPresent()) {
 			

@@ -1,8 +1,6 @@
 package py.com.datapar.maestro.domain.entrega.service;
 
-import java.io.Serializable;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -12,7 +10,6 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 import org.jinq.jpa.JPAJinqStream;
-import org.jinq.orm.stream.JinqStream;
 
 import py.com.datapar.maestro.domain.cliente.model.ConfigSchema;
 import py.com.datapar.maestro.domain.commons.model.vo.DeliveryOrderAlvoEstado;
@@ -81,12 +78,12 @@ public class DeliveryOrderService extends ServiceImpl<DeliveryOrderRepository, D
 		String configSchemaId = configSchema.getId();
 
 		DeliveryOrderAlvo alvo = deliveryOrderAlvoRepo.getQuery()
-			.where((JinqStream.Where<DeliveryOrderAlvo, Exception> & Serializable) e ->
+			.where(e ->
 				e.getConfigSchema().getId().equals(configSchemaId)
 				&&
 				e.getEstado() == DeliveryOrderAlvoEstado.EM_EXECUCAO
 				)
-				.sortedDescendingBy((JinqStream.CollectComparable<DeliveryOrderAlvo, Date> & Serializable) e -> e.getWorkflow().getStageStart())
+				.sortedDescendingBy(e -> e.getWorkflow().getStageStart())
 					.findFirst().orElse(null);
 		
 		if(alvo != null)
@@ -102,7 +99,7 @@ public class DeliveryOrderService extends ServiceImpl<DeliveryOrderRepository, D
 	public EntregaAlvo getEntregaAlvoByDeliveryAlvo(DeliveryOrderAlvo alvo) {
 		String deliveryOrderId = alvo.getDeliveryOrder().getId();
 		return entregaAlvoRepo.getQuery()
-				.where((JinqStream.Where<EntregaAlvo, Exception> & Serializable) e -> e.getDeliveryOrder().getId().equals(deliveryOrderId))
+				.where(e -> e.getDeliveryOrder().getId().equals(deliveryOrderId))
 				.findOne().get();
 	}
 }

@@ -251,7 +251,7 @@ public class EntregaService extends ServiceImpl<EntregaRepository, Entrega> {
 		entrega.getEstagios().stream()
 				.flatMap(estagioExecucaoEntrega -> estagioExecucaoEntrega.getAlvos().stream())
 				.forEach(entregaAlvo -> {
-					forceLazyWorkflowByEntregaAlvo((EntregaAlvo) entregaAlvo);
+					forceLazyWorkflowByEntregaAlvo(entregaAlvo);
 				});
 	}
 

@@ -22,7 +22,7 @@ public class EmpresasDataparDTO {
         return empresasDatapar;
     }
 
-    public void setEmpresasDatapar(List<Empresa> clientesDatapar) {
-        this.empresasDatapar = clientesDatapar;
+    public void setEmpresasDatapar(List<Empresa> empresasDatapar) {
+        this.empresasDatapar = empresasDatapar;
     }
 }
